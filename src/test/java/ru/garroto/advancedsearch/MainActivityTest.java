@@ -35,6 +35,10 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    /** The eight fields the query is built from. */
+    private static final int[] FIELDS = {R.id.phrase, R.id.match, R.id.filetype, R.id.allintext,
+            R.id.allintitle, R.id.allinurl, R.id.stopwords, R.id.site};
+
     private MainActivity activity;
 
     /** Starts the activity the way the launcher does: from the manifest's MAIN/LAUNCHER entry. */
@@ -51,11 +55,10 @@ public class MainActivityTest {
 
     @Test
     public void startsFromLauncherWithWholeForm() {
-        int[] fields = {R.id.phrase, R.id.match, R.id.filetype, R.id.allintext,
-                R.id.allintitle, R.id.allinurl, R.id.stopwords, R.id.site, R.id.zapros};
-        for (int id : fields) {
+        for (int id : FIELDS) {
             assertTrue(activity.findViewById(id) instanceof EditText);
         }
+        assertTrue(activity.findViewById(R.id.zapros) instanceof EditText);
         for (int id : new int[] {R.id.lastyear, R.id.lastmonth, R.id.today}) {
             assertTrue(activity.findViewById(id) instanceof CheckBox);
         }
@@ -129,15 +132,13 @@ public class MainActivityTest {
 
     @Test
     public void clearEmptiesFormButKeepsTimeBox() {
-        int[] fields = {R.id.phrase, R.id.match, R.id.filetype, R.id.allintext,
-                R.id.allintitle, R.id.allinurl, R.id.stopwords, R.id.site};
-        for (int id : fields) {
+        for (int id : FIELDS) {
             field(id).setText("x");
         }
         box(R.id.lastmonth).performClick();
 
         activity.findViewById(R.id.clearbutton).performClick();
-        for (int id : fields) {
+        for (int id : FIELDS) {
             assertEquals("", field(id).getText().toString());
         }
         assertEquals("", field(R.id.zapros).getText().toString());
