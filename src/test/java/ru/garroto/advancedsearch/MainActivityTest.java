@@ -38,6 +38,8 @@ public class MainActivityTest {
     /** The eight fields the query is built from. */
     private static final int[] FIELDS = {R.id.phrase, R.id.match, R.id.filetype, R.id.allintext,
             R.id.allintitle, R.id.allinurl, R.id.stopwords, R.id.site};
+    /** The three time-filter boxes, in the order of their tbs values qdr:y, qdr:m, qdr:d. */
+    private static final int[] BOXES = {R.id.lastyear, R.id.lastmonth, R.id.today};
 
     private MainActivity activity;
 
@@ -59,7 +61,7 @@ public class MainActivityTest {
             assertTrue(activity.findViewById(id) instanceof EditText);
         }
         assertTrue(activity.findViewById(R.id.zapros) instanceof EditText);
-        for (int id : new int[] {R.id.lastyear, R.id.lastmonth, R.id.today}) {
+        for (int id : BOXES) {
             assertTrue(activity.findViewById(id) instanceof CheckBox);
         }
         for (int id : new int[] {R.id.searchbutton, R.id.clearbutton}) {
@@ -115,10 +117,9 @@ public class MainActivityTest {
     public void searchOpensQueryWithCheckedTimeFilterOnly() {
         field(R.id.match).setText("open source");
         String url = "https://www.google.ru/search?q=" + Uri.encode("\"open source\" ");
-        int[] boxes = {R.id.lastyear, R.id.lastmonth, R.id.today};
         String[] tbs = {"&tbs=qdr:y", "&tbs=qdr:m", "&tbs=qdr:d"};
-        for (int i = 0; i < boxes.length; i++) {
-            box(boxes[i]).performClick();
+        for (int i = 0; i < BOXES.length; i++) {
+            box(BOXES[i]).performClick();
             activity.findViewById(R.id.searchbutton).performClick();
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
