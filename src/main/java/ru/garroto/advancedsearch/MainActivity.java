@@ -317,6 +317,7 @@ public class MainActivity extends Activity {
             // Each word gets its own prefix, so "red car" becomes intext:red intext:car.
             mas = sallintext.split(" ");
             for (String num : mas) {
+                if (num.equals("")) continue;
                 searchstring=searchstring+"intext:"+num+" ";
             }
         }
@@ -326,6 +327,7 @@ public class MainActivity extends Activity {
 
             mas = sallintitle.split(" ");
             for (String num : mas) {
+                if (num.equals("")) continue;
                 searchstring=searchstring+"intitle:"+num+" ";
             }
         }
@@ -335,6 +337,7 @@ public class MainActivity extends Activity {
 
             mas = sallinurl.split(" ");
             for (String num : mas) {
+                if (num.equals("")) continue;
                 searchstring=searchstring+"inurl:"+num+" ";
             }
         }
@@ -343,6 +346,7 @@ public class MainActivity extends Activity {
         if(!sstopwords.equals("")) {
             mas = sstopwords.split(" ");
             for (String num : mas) {
+                if (num.equals("")) continue;
                 // Each minus word becomes its own exclusion, so "a b" becomes -a -b.
                 searchstring=searchstring+"-"+num+" ";
             }
@@ -362,7 +366,8 @@ public class MainActivity extends Activity {
      */
     public boolean hideSoftInput() {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focus = getCurrentFocus();
+        return focus != null && imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
     @Override
