@@ -47,8 +47,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         searchstring="";
-        searchbutton = (Button) findViewById(R.id.searchbutton);
-        clearbutton = (Button) findViewById(R.id.clearbutton);
+        searchbutton = findViewById(R.id.searchbutton);
+        clearbutton = findViewById(R.id.clearbutton);
         // Every part starts as an empty string so sbor() can compare with equals() before any
         // field has been edited.
         sphrase="";
@@ -60,9 +60,9 @@ public class MainActivity extends Activity {
         sstopwords="";
         ssite="";
 
-        lastyear = (CheckBox) findViewById(R.id.lastyear);
-        lastmonth = (CheckBox) findViewById(R.id.lastmonth);
-        lastday = (CheckBox) findViewById(R.id.today);
+        lastyear = findViewById(R.id.lastyear);
+        lastmonth = findViewById(R.id.lastmonth);
+        lastday = findViewById(R.id.today);
 
         //Индикатор только за последние день, месяц или год
         lastyear.setOnClickListener(new View.OnClickListener() {
@@ -89,14 +89,14 @@ public class MainActivity extends Activity {
             }
         });
 
-        final EditText phrase = (EditText) findViewById(R.id.phrase);
-        final EditText match = (EditText) findViewById(R.id.match);
-        final EditText filetype = (EditText) findViewById(R.id.filetype);
-        final EditText allintext = (EditText) findViewById(R.id.allintext);
-        final EditText allinurl = (EditText) findViewById(R.id.allinurl);
-        final EditText allintitle = (EditText) findViewById(R.id.allintitle);
-        final EditText stopwords = (EditText) findViewById(R.id.stopwords);
-        final EditText site = (EditText) findViewById(R.id.site);
+        final EditText phrase = findViewById(R.id.phrase);
+        final EditText match = findViewById(R.id.match);
+        final EditText filetype = findViewById(R.id.filetype);
+        final EditText allintext = findViewById(R.id.allintext);
+        final EditText allinurl = findViewById(R.id.allinurl);
+        final EditText allintitle = findViewById(R.id.allintitle);
+        final EditText stopwords = findViewById(R.id.stopwords);
+        final EditText site = findViewById(R.id.site);
 
         phrase.addTextChangedListener(new TextWatcher() {
             @Override
@@ -268,7 +268,7 @@ public class MainActivity extends Activity {
                 searchstring="";
                 // zapros is cleared first; the later field clears overwrite it again through
                 // sbor().
-                EditText zapros = (EditText) findViewById(R.id.zapros);
+                EditText zapros = findViewById(R.id.zapros);
                 zapros.setText("");
                 match.setText("");
                 phrase.setText("");
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
      */
     public void sbor(){
         String [] mas;
-        EditText zapros = (EditText) findViewById(R.id.zapros);
+        EditText zapros = findViewById(R.id.zapros);
         // Starts from empty each time, so the query is rebuilt from the stored parts rather than
         // appended to.
         searchstring="";

@@ -71,11 +71,11 @@ public class MainActivityTest {
     }
 
     private EditText field(int id) {
-        return (EditText) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private CheckBox box(int id) {
-        return (CheckBox) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     @Test
