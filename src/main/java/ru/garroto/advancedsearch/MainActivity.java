@@ -316,9 +316,9 @@ public class MainActivity extends Activity {
 
             // Each word gets its own prefix, so "red car" becomes intext:red intext:car.
             mas = sallintext.split(" ");
-            for (String num : mas) {
-                if (num.equals("")) continue;
-                searchstring=searchstring+"intext:"+num+" ";
+            for (String word : mas) {
+                if (word.equals("")) continue;
+                searchstring=searchstring+"intext:"+word+" ";
             }
         }
 
@@ -326,9 +326,9 @@ public class MainActivity extends Activity {
         if(!sallintitle.equals("")) {
 
             mas = sallintitle.split(" ");
-            for (String num : mas) {
-                if (num.equals("")) continue;
-                searchstring=searchstring+"intitle:"+num+" ";
+            for (String word : mas) {
+                if (word.equals("")) continue;
+                searchstring=searchstring+"intitle:"+word+" ";
             }
         }
 
@@ -336,19 +336,19 @@ public class MainActivity extends Activity {
         if(!sallinurl.equals("")) {
 
             mas = sallinurl.split(" ");
-            for (String num : mas) {
-                if (num.equals("")) continue;
-                searchstring=searchstring+"inurl:"+num+" ";
+            for (String word : mas) {
+                if (word.equals("")) continue;
+                searchstring=searchstring+"inurl:"+word+" ";
             }
         }
 
         //минус-слова
         if(!sstopwords.equals("")) {
             mas = sstopwords.split(" ");
-            for (String num : mas) {
-                if (num.equals("")) continue;
+            for (String word : mas) {
+                if (word.equals("")) continue;
                 // Each minus word becomes its own exclusion, so "a b" becomes -a -b.
-                searchstring=searchstring+"-"+num+" ";
+                searchstring=searchstring+"-"+word+" ";
             }
         }
 
