@@ -383,7 +383,7 @@ public class MainActivity extends Activity {
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Ends the whole process rather than only finishing this activity.
                             System.exit(0);
                         }
